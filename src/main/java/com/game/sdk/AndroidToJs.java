@@ -38,11 +38,12 @@ public class AndroidToJs {
     @JavascriptInterface
     public void loginSDKOfAndriod(final String uid) {
         if (mActivity != null) {
+            if (sdkManager == null) {
+                sdkManager = YTSDKManager.getInstance(mActivity);
+            }
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // sdkManager is set only by initSDKOfAndriod, paySDKOfAndriod or
-                    // roleSDKOfAndriod, so one of them must run before a login call.
                     sdkManager.showLogin(mActivity, new OnLoginResultListener() {
                         @Override
                         public void onFailed(int code, String msg) {

@@ -34,8 +34,9 @@ public class YTAppService extends Service {
 	public static String appId;
 	public static String channelId;
 	public static DeviceMsg deviceMsg;
-	public static String loginUrl;
-	public static String payUrl;
+	public static String loginUrl = "https://api.example/sdk/login.php";
+	public static String payUrl = "https://api.example/sdk/pay.php";
+	public static String roleUrl = "https://api.example/sdk/role.php";
 	// 公告
 	public static Proclamation proclamation;
 	public static String versionCode;

@@ -1,0 +1,10 @@
+package com.game.sdk;
+
+/**
+ * Results of YTSDKManager.addUserRole.
+ */
+public interface OnRoleResultListener {
+    void onSuccess();
+
+    void onFail();
+}
