@@ -95,7 +95,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                         list.add(new BasicNameValuePair("ad", YTAppService.sdkVersion));// SDK版本号
                         list.add(new BasicNameValuePair("az", ""));
                         HttpPostTask task = new HttpPostTask(context, httpTask);
-                        task.executeOnExecutor(YTAppService.executorService, context, "https://api.example/sdk/heartbeat.php", list);
+                        task.executeOnExecutor(YTAppService.executorService, context, YTAppService.heartbeatUrl, list);
                     } else {
                         // An offline tick shows a toast instead and is not retried.
                         Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 			list.add(new BasicNameValuePair("ad", YTAppService.sdkVersion));
 			list.add(new BasicNameValuePair("az", ""));
 			HttpPostTask task = new HttpPostTask(context, httpTask);
-			task.executeOnExecutor(YTAppService.executorService, context, "https://api.example/sdk/heartbeat.php", list);
+			task.executeOnExecutor(YTAppService.executorService, context, YTAppService.heartbeatUrl, list);
 		} else {
 			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 		}

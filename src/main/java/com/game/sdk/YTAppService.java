@@ -37,6 +37,7 @@ public class YTAppService extends Service {
 	public static String loginUrl = "https://api.example/sdk/login.php";
 	public static String payUrl = "https://api.example/sdk/pay.php";
 	public static String roleUrl = "https://api.example/sdk/role.php";
+	public static String heartbeatUrl = "https://api.example/sdk/heartbeat.php";
 	// 公告
 	public static Proclamation proclamation;
 	public static String versionCode;

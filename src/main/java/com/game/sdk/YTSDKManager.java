@@ -1,10 +1,14 @@
 package com.game.sdk;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Build;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -107,6 +111,7 @@ public class YTSDKManager {
                         YTAppService.sign = userInfo.sign;
                         YTAppService.sessionToken = userInfo.token;
                         YTAppService.s_login = true;
+                        startHeartbeat(activity);
                         dialog.dismiss();
                         listener.onLoginSuccess(userInfo.uid, userInfo.token);
                     }
@@ -144,6 +149,21 @@ public class YTSDKManager {
         YTAppService.userId = null;
         YTAppService.sign = null;
         YTAppService.sessionToken = null;
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(heartbeat(context));
+    }
+
+    /**
+     * Broadcasts to MyBroadCastReceiver every YTAppService.HEARTBEAT seconds until logout.
+     */
+    private static void startHeartbeat(Context context) {
+        YTAppService.heartbeatInterval = String.valueOf(YTAppService.HEARTBEAT);
+        long interval = YTAppService.HEARTBEAT * 1000L;
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + interval, interval, heartbeat(context));
+    }
+
+    private static PendingIntent heartbeat(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, MyBroadCastReceiver.class), 0);
     }
 
     /**

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -48,6 +53,7 @@ public class SdkTest {
         YTAppService.loginUrl = server.url("login.php");
         YTAppService.payUrl = server.url("pay.php");
         YTAppService.roleUrl = server.url("role.php");
+        YTAppService.heartbeatUrl = server.url("heartbeat.php");
         YTSDKManager.instance = null;
         YTAppService.s_login = false;
         TouTiaoUtil.inited = false;
@@ -157,6 +163,33 @@ public class SdkTest {
     }
 
     @Test
+    public void heartbeatAfterLoginCarriesTheSession() throws Exception {
+        login("alice", "secret");
+        assertEquals(60000L, alarms().peekNextScheduledAlarm().getIntervalMs());
+        fireHeartbeat();
+        Map<String, String> beat = server.received("heartbeat.php").get(0);
+        assertEquals(YTAppService.userId + " " + YTAppService.sign + " 60 " + activity.getPackageName() + " 1.0.9",
+                beat.get("a") + " " + beat.get("e") + " " + beat.get("x") + " " + beat.get("ab") + " " + beat.get("ad"));
+    }
+
+    @Test
+    public void heartbeatSkipsBackgroundAndOfflineAndStopsAtLogout() throws Exception {
+        login("alice", "secret");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        fireHeartbeat();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        fireHeartbeat();
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("heartbeat.php").isEmpty());
+        page.loginSDKOfAndriod("");
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
     public void serviceStaysInTheForegroundEvenWithoutIntent() {
         YTAppService service = Robolectric.buildService(YTAppService.class).create().get();
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
@@ -175,6 +208,16 @@ public class SdkTest {
         assertEquals(2, logs.size());
         assertEquals("init appName=game channel=ch aid=7", logs.get(0).msg);
         assertEquals("purchase gem 60 gems null 1 alipay RMB true 2", logs.get(1).msg);
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf(activity.getSystemService(AlarmManager.class));
+    }
+
+    private void fireHeartbeat() throws Exception {
+        alarms().peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     private String loginUrl() {
