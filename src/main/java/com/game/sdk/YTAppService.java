@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -75,7 +76,7 @@ public class YTAppService extends Service {
 	}
 
 	/**
-	 * Starts the service only when no running service has this class name.
+	 * Starts the service only when this app's own service is not running.
 	 */
 	public static void ensureServiceRunning(Context context) {
 		boolean serviceRunning = isServiceRunning(context);
@@ -98,7 +99,7 @@ public class YTAppService extends Service {
 		Intent notificationIntent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notification.setLatestEventInfo(this, "", "", pendingIntent);
-		startForeground(0, notification);
+		startForeground(1, notification);
 		// Asks the system to recreate the service after it is killed.
 		return START_STICKY;
 	}
@@ -111,7 +112,7 @@ public class YTAppService extends Service {
 		Intent notificationIntent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notification.setLatestEventInfo(this, "", "", pendingIntent);
-		startForeground(0, notification);
+		startForeground(1, notification);
 	}
 
 	private static boolean isServiceRunning(Context context) {
@@ -120,8 +121,8 @@ public class YTAppService extends Service {
 		List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
 		if (services != null && services.size() != 0) {
 			for (int i = 0; i < services.size(); i++) {
-				// Matched by fully qualified class name, so an instance in any process counts.
-				if (services.get(i).service.getClassName().equals(YTAppService.class.getName())) {
+				// Matched by this app's package and class name, so an instance in any of its processes counts.
+				if (services.get(i).service.equals(new ComponentName(context, YTAppService.class))) {
 					return true;
 				}
 			}

@@ -194,6 +194,7 @@ public class SdkTest {
         YTAppService service = Robolectric.buildService(YTAppService.class).create().get();
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
     }
 
     @Test
