@@ -1,11 +1,13 @@
 package com.game.sdk;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.game.sdk.util.Logger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AndroidToJs {
@@ -84,7 +86,7 @@ public class AndroidToJs {
             if (sdkManager == null) {
                 sdkManager = YTSDKManager.getInstance(mActivity);
             }
-            mActivity.runOnUiThread(new AndroidToJs$3(this, orderInfo));
+            mActivity.runOnUiThread(new PayRunnable(this, orderInfo));
         }
     }
 
@@ -94,7 +96,7 @@ public class AndroidToJs {
             if (sdkManager == null) {
                 sdkManager = YTSDKManager.getInstance(mActivity);
             }
-            mActivity.runOnUiThread(new AndroidToJs$4(this, roleInfo));
+            mActivity.runOnUiThread(new RoleRunnable(this, roleInfo));
 
         }
     }
@@ -103,4 +105,131 @@ public class AndroidToJs {
         return JSONObject.quote(String.valueOf(value)).replace("%", "\\u0025");
     }
 
+    /**
+     * Runs a payment request from the page's JSON order string on the UI thread. An empty string does
+     * nothing.
+     */
+    static class PayRunnable implements Runnable {
+        final AndroidToJs androidToJs;
+        private String message;
+        PayRunnable(AndroidToJs androidToJs, String message){
+            this.androidToJs=androidToJs;
+            this.message=message;
+        }
+        @Override
+        public void run() {
+            Logger.msg(message);
+
+            if(!TextUtils.isEmpty(message))
+            {
+                String amount = "";
+                String serverInfo = "";
+                String productName = "";
+                String productDiscrible = "";
+                String roleID = "";
+                String attachString = "";
+
+                // getString throws on a missing or null key. Fields read before it keep their values,
+                // the rest stay "", and showPay still runs.
+                try {
+
+                    JSONObject jsonObject = new JSONObject(message);
+                    amount = jsonObject.getString("amount");
+                    serverInfo = jsonObject.getString("serverInfo");
+                    productName = jsonObject.getString("productName");
+                    productDiscrible = jsonObject.getString("productDiscrible");
+                    roleID = jsonObject.getString("roleID");
+                    attachString = jsonObject.getString("attachString");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+
+                // Only a successful payment is passed back to the page.
+                androidToJs.sdkManager.showPay(androidToJs.mActivity, roleID, amount, serverInfo, productName, productDiscrible, "", attachString, new OnPayResultListener() {
+                    @Override
+                    public void onPaySuccess(String orderId) {
+                        androidToJs.webView.loadUrl("javascript:paySuccess("+jsString(orderId)+")");
+                    }
+
+                    @Override
+                    public void onPayFail(String message) {
+                    }
+
+                    @Override
+                    public void onPayCancel() {
+                    }
+                });
+
+            }
+
+
+
+        }
+
+        /**
+         * Same escaping as AndroidToJs.jsString.
+         */
+        private static String jsString(String value) {
+            return JSONObject.quote(String.valueOf(value)).replace("%", "\\u0025");
+        }
+
+    }
+
+    /**
+     * Registers role info from the page's JSON string with the SDK manager. An empty string does
+     * nothing.
+     */
+    static class RoleRunnable implements Runnable {
+        final AndroidToJs androidToJs;
+        private String message;
+        RoleRunnable(AndroidToJs androidToJs, String message){
+            this.androidToJs=androidToJs;
+            this.message=message;
+        }
+        @Override
+        public void run() {
+            Logger.msg(message);
+
+            if(!TextUtils.isEmpty(message))
+            {
+                String roleZoneName = "";
+                String roleZone = "";
+                String roleName = "";
+                String roleID = "";
+                String roleLevel = "";
+
+                // A missing key stops parsing there. The remaining fields stay "" and addUserRole
+                // still runs.
+                try {
+                    JSONObject jsonObject = new JSONObject(message);
+                    // Page keys differ from SDK names: areaName, areaID and roleRank feed
+                    // roleZoneName, roleZone and roleLevel.
+                    roleZoneName = jsonObject.getString("areaName");
+                    roleZone = jsonObject.getString("areaID");
+                    roleName = jsonObject.getString("roleName");
+                    roleID = jsonObject.getString("roleID");
+                    roleLevel = jsonObject.getString("roleRank");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // Results are ignored.
+                androidToJs.sdkManager.addUserRole(androidToJs.mActivity, roleZoneName, roleZone, roleName, roleID, roleLevel, new OnRoleResultListener() {
+                    @Override
+                    public void onSuccess() {
+
+                    }
+
+                    @Override
+                    public void onFail() {
+
+                    }
+                });
+            }
+        }
+
+    }
 }
