@@ -153,7 +153,6 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// getRunningTasks(1) returns at most the top task.
 		List<ActivityManager.RunningTaskInfo> taskInfos = activityManager.getRunningTasks(1);
-		boolean topIsRunning = false;
 		if (!taskInfos.isEmpty()) {
 			ComponentName topActivity = taskInfos.get(0).topActivity;
 			Logger.msg("前台运行的页面对应的包名：" + topActivity.getPackageName() + "&&当前运行的应用包名："
@@ -167,9 +166,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
 		}
 
-		// topIsRunning is never changed, so this returns false unless the top activity belongs to
-		// this package.
-		return topIsRunning;
+		return false;
 
 	}
 

@@ -46,8 +46,7 @@ public class TouTiaoUtil {
             {
                 // Truncated toward zero: "6.99" gives 6. Non-numeric text throws
                 // NumberFormatException to the caller.
-                double am= Double.parseDouble(amount);
-                amou=(int)am;
+                amou=(int)Double.parseDouble(amount);
             }
 
             // Empty amounts and amounts below 2 after truncation, such as "1.5", are not reported.

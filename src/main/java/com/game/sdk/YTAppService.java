@@ -79,8 +79,7 @@ public class YTAppService extends Service {
 	 * Starts the service only when this app's own service is not running.
 	 */
 	public static void ensureServiceRunning(Context context) {
-		boolean serviceRunning = isServiceRunning(context);
-		if (!serviceRunning) {
+		if (!isServiceRunning(context)) {
 			Intent intent = new Intent(context, YTAppService.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startService(intent);
